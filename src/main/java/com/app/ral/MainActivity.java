@@ -22,6 +22,7 @@ import com.app.devlib.models.CarBean;
 import com.app.devlib.service.VersionUpgradeService;
 import com.app.devlib.util.SharedPrefUtils;
 import com.app.devlib.util.ToastUtils;
+import com.app.devlib.util.Urls;
 import com.app.devlib.util.Utils;
 import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.home.HomeFragment;
@@ -248,7 +249,7 @@ public class MainActivity extends CBaseActivity {
                 @Override
                 public void run() {
 
-                    OkHttpUtils.getInstace().post("https://api.service.example/api/tapi_auth/via_tesla_fleet/",
+                    OkHttpUtils.getInstace().post(Urls.tesla_server + "api/tapi_auth/via_tesla_fleet/",
                             params, null,
                             new AbstractNetWorkCallback<UserBean>() {
                                 @Override
@@ -262,7 +263,7 @@ public class MainActivity extends CBaseActivity {
                                 public void onError(String errorMsg) {}
                             });
 
-                    OkHttpUtils.getInstace().get("https://api.service.example/api/tapi_car/", null,
+                    OkHttpUtils.getInstace().get(Urls.tesla_server + "api/tapi_car/", null,
                             CarBiz.bindToken,
                             new AbstractNetWorkCallback<CarDataBean>() {
                                 @Override
@@ -278,7 +279,7 @@ public class MainActivity extends CBaseActivity {
                                 public void onError(String errorMsg) {}
                             });
 
-                    OkHttpUtils.getInstace().get("https://api.service.example/api/tapi_car/"+CarBiz.bindCarId+"/", null,
+                    OkHttpUtils.getInstace().get(Urls.tesla_server + "api/tapi_car/"+CarBiz.bindCarId+"/", null,
                             CarBiz.bindToken,
                             new AbstractNetWorkCallback<CarDataDetailsBean>() {
                                 @Override

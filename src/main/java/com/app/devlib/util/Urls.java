@@ -1,7 +1,8 @@
 package com.app.devlib.util;
 
 public class Urls {
-    public static final String url_server = "https://api.service-one.example/";//服务器地址
+    public static final String url_server = System.getProperty("url_server", "https://api.service-one.example/");//服务器地址
+    public static final String tesla_server = System.getProperty("tesla_server", "https://api.service.example/");//车辆授权接口
     public static final String url_mqtt_server = "http://relay.service-two.example/api/";//mqtt请求接口
     public static final String runtime = url_server + "system/config/runtime";//运行配置
 

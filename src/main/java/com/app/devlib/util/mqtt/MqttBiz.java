@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MqttBiz {
 
-    public static final String mqtt_server = "tcp://203.0.113.10:1883";
+    public static final String mqtt_server = System.getProperty("mqtt_server", "tcp://203.0.113.10:1883");
     public static String username;
     public static String password;
     static MqttClient client;

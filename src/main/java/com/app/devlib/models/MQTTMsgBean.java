@@ -1,0 +1,5 @@
+package com.app.devlib.models;
+
+public class MQTTMsgBean {
+    public String topic;
+}
