@@ -104,6 +104,14 @@ public class AppTest {
         return main;
     }
 
+    MainActivity meTabClick(int button) throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.me_tv).performClick();
+        await(() -> main.findViewById(button) != null);
+        main.findViewById(button).performClick();
+        return main;
+    }
+
     LoginActivity login(String account, String password) {
         LoginActivity login = start(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.account_et)).setText(account);
@@ -194,10 +202,7 @@ public class AppTest {
 
     @Test
     public void logoutReturnsToLogin() throws Exception {
-        MainActivity main = main();
-        main.findViewById(R.id.me_tv).performClick();
-        await(() -> main.findViewById(R.id.setting_btn) != null);
-        main.findViewById(R.id.setting_btn).performClick();
+        MainActivity main = meTabClick(R.id.setting_btn);
         ShadowActivity.IntentForResult setting = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2003, setting.requestCode);
         SettingActivity settings = start(SettingActivity.class, setting.intent);
@@ -266,10 +271,7 @@ public class AppTest {
 
     @Test
     public void signInBindsCar() throws Exception {
-        MainActivity main = main();
-        main.findViewById(R.id.me_tv).performClick();
-        await(() -> main.findViewById(R.id.bind_btn) != null);
-        main.findViewById(R.id.bind_btn).performClick();
+        MainActivity main = meTabClick(R.id.bind_btn);
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(10011, signIn.requestCode);
