@@ -10,11 +10,9 @@ import com.app.devlib.models.RoomBean;
 import com.app.devlib.models.SystemStateBean;
 import com.app.devlib.util.SharedPrefUtils;
 import com.app.devlib.util.Urls;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 public class BoxBiz {
 
@@ -22,15 +20,13 @@ public class BoxBiz {
      * 盒子列表；选中的盒子取缓存 select_box，没有则取第一个
      */
     public static void getBoxs(Context context, OnHttpRequestListListener<BoxBean> listener) {
-        SystemBiz.post(context, Urls.box_list, new HashMap<>(),
-                TypeToken.getParameterized(List.class, BoxBean.class).getType(),
-                (OnHttpRequestListener<List<BoxBean>>) (status, msg, data) -> {
-                    if (data != null && !data.isEmpty()) {
-                        String box = SharedPrefUtils.getData(context, "select_box");
-                        App.selectBoxDeviceNo = box != null ? box : data.get(0).edgeNo;
-                    }
-                    listener.onResult(status, msg, data);
-                });
+        SystemBiz.postList(context, Urls.box_list, new HashMap<>(), BoxBean.class, (status, msg, data) -> {
+            if (data != null && !data.isEmpty()) {
+                String box = SharedPrefUtils.getData(context, "select_box");
+                App.selectBoxDeviceNo = box != null ? box : data.get(0).edgeNo;
+            }
+            listener.onResult(status, msg, data);
+        });
     }
 
     public static void getSystemState(Context context, String deviceNo, OnHttpRequestListener<SystemStateBean> listener) {
@@ -38,8 +34,6 @@ public class BoxBiz {
     }
 
     public static void getRooms(Context context, String deviceNo, OnHttpRequestListListener<RoomBean> listener) {
-        SystemBiz.post(context, Urls.room_info, Collections.singletonMap("deviceNo", deviceNo),
-                TypeToken.getParameterized(List.class, RoomBean.class).getType(),
-                (OnHttpRequestListener<List<RoomBean>>) listener::onResult);
+        SystemBiz.postList(context, Urls.room_info, Collections.singletonMap("deviceNo", deviceNo), RoomBean.class, listener);
     }
 }

@@ -6,7 +6,6 @@ import com.app.devlib.listeners.OnHttpRequestListListener;
 import com.app.devlib.listeners.OnHttpRequestListener;
 import com.app.devlib.models.CarBean;
 import com.app.devlib.util.Urls;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,12 +32,10 @@ public class CarBiz {
     }
 
     public static void teslaScene(Context context, String boxNo, OnHttpRequestListListener<CarBean> listener) {
-        SystemBiz.post(context, Urls.tesla_Scene, Collections.singletonMap("deviceNo", boxNo),
-                TypeToken.getParameterized(List.class, CarBean.class).getType(),
-                (OnHttpRequestListener<List<CarBean>>) (status, msg, data) -> {
-                    if (data != null) cars = data;
-                    listener.onResult(status, msg, data);
-                });
+        SystemBiz.postList(context, Urls.tesla_Scene, Collections.singletonMap("deviceNo", boxNo), CarBean.class, (status, msg, data) -> {
+            if (data != null) cars = data;
+            listener.onResult(status, msg, data);
+        });
     }
 
     public static void postTeslaInfo(Context context, String boxNo, String deviceNo, String modelName, String vin, String token,

@@ -4,16 +4,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.app.devlib.listeners.OnHttpRequestListListener;
 import com.app.devlib.listeners.OnHttpRequestListener;
 import com.app.devlib.models.AppVersionBean;
 import com.app.devlib.util.SharedPrefUtils;
 import com.app.devlib.util.Urls;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -51,6 +54,12 @@ public class SystemBiz {
             listener.onResult(code, status == 0 ? json.optString("msg") : text,
                     code == 0 && data != null ? gson.fromJson(data.toString(), type) : null);
         });
+    }
+
+    //data 为列表时按 item 类型解析
+    public static <T> void postList(Context context, String url, Map<String, String> params, Class<T> item, OnHttpRequestListListener<T> listener) {
+        post(context, url, params, TypeToken.getParameterized(List.class, item).getType(),
+                (OnHttpRequestListener<List<T>>) listener::onResult);
     }
 
     /**
