@@ -307,9 +307,11 @@ public class MainActivity extends CBaseActivity {
                     CarBiz.postTeslaInfo(MainActivity.this, App.selectBoxDeviceNo, CarBiz.bindDeviceNo,
                             CarBiz.bindModelName, CarBiz.vim, CarBiz.bindToken, (status1, text, data1) -> {
                                 // 延迟 10 秒后在主线程处理绑定结果
-                                new Timer().schedule(new TimerTask() {
+                                Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         MainActivity.this.runOnUiThread(()->{
                                             ld.close();
                                             // status1 0 means the request itself succeeded. The

@@ -251,6 +251,23 @@ public class AppTest {
     }
 
     @Test
+    public void mqttReconnectsAfterBackgroundAndDrop() throws Exception {
+        EventBus.getDefault().register(this);
+        main();
+        await(() -> events.contains(StringEvent.RECONNECT));
+        ActivityController<?> c = controllers.get(0);
+        c.pause().stop();
+        Thread.sleep(11000);
+        events.clear();
+        c.start().resume();
+        await(() -> events.contains(StringEvent.RECONNECT));
+        MqttClient peer = new MqttClient("tcp://127.0.0.1:1883", "mqttandroid_" + App.androidId, new MemoryPersistence());
+        peer.connect();
+        for (int i = 0; i < 100 && peer.isConnected(); i++) Thread.sleep(200);
+        assertFalse(peer.isConnected());
+    }
+
+    @Test
     public void newerVersionIsDownloaded() throws Exception {
         data("system_launch_appVersion.json", "{\"code\":0,\"data\":{\"number\":122,\"downloadUrl\":\"http://127.0.0.1:8090/download/app.apk\"}}");
         MainActivity main = main();

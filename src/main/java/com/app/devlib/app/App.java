@@ -28,8 +28,8 @@ public class App extends Application {
     public static int physicalHeight = 0;
     public static int physicalWidth = 0;
     public static String selectBoxDeviceNo;
-    private boolean inBackground = false;
-    private boolean isRealing = false;
+    private volatile boolean inBackground = false;
+    private volatile boolean isRealing = false;
 
     @Override
     public void onCreate() {

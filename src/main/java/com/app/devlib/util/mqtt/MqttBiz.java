@@ -81,7 +81,9 @@ public class MqttBiz {
         public void handleMessage(Message msg) {
             try {
                 if (MqttBiz.client != null) {
-                    MqttBiz.client.disconnect();
+                    if (MqttBiz.client.isConnected())
+                        MqttBiz.client.disconnect();
+                    MqttBiz.client.close();
                     MqttBiz.client = null;
                 }
             } catch (Exception e) {
@@ -91,16 +93,21 @@ public class MqttBiz {
         }
     };
 
+    private boolean taskStarted = false;
+
     private void startTask() {
+        if (taskStarted)
+            return;
+        taskStarted = true;
 
         Runnable runnable = () -> {
 
             if (isConnectIsNormal()) {
 
                 if (Utils.isAppForeground(context)) {
-                    if (!client.isConnected()) {//重新连接
+                    if (client != null && !client.isConnected()) {//重新连接
                         Message message = new Message();
-                        handler.sendMessage(message);
+                        handler.dispatchMessage(message);
                     }
                 }
             }
@@ -140,13 +147,16 @@ public class MqttBiz {
     public void destroy() {
         EventBus.getDefault().unregister(this);
         this.context = null;
+        close();
+        pool.shutdown();
     }
 
     public void close() {
         System.out.println("mqttbiz close");
         if (client != null) {
             try {
-                client.disconnect();
+                if (client.isConnected())
+                    client.disconnect();
                 client.close();
                 client = null;
             } catch (Exception e) {
