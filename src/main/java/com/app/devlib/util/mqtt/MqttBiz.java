@@ -79,16 +79,7 @@ public class MqttBiz {
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            try {
-                if (MqttBiz.client != null) {
-                    if (MqttBiz.client.isConnected())
-                        MqttBiz.client.disconnect();
-                    MqttBiz.client.close();
-                    MqttBiz.client = null;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            close();
             init();
         }
     };
