@@ -268,11 +268,11 @@ public class MainActivity extends CBaseActivity {
                             new AbstractNetWorkCallback<CarDataBean>() {
                                 @Override
                                 public void onSuccess(CarDataBean data) {
-                                    // An empty response list leaves bindCarId and vim with
+                                    // An empty response list leaves bindCarId and vin with
                                     // whatever values they held before.
                                     if (data.getResponse().size() > 0) {
                                         CarBiz.bindCarId = data.getResponse().get(0).getId()+"";
-                                        CarBiz.vim = data.getResponse().get(0).getVin();
+                                        CarBiz.vin = data.getResponse().get(0).getVin();
                                     }
                                 }
                                 @Override
@@ -305,7 +305,7 @@ public class MainActivity extends CBaseActivity {
                             });
 
                     CarBiz.postTeslaInfo(MainActivity.this, App.selectBoxDeviceNo, CarBiz.bindDeviceNo,
-                            CarBiz.bindModelName, CarBiz.vim, CarBiz.bindToken, (status1, text, data1) -> {
+                            CarBiz.bindModelName, CarBiz.vin, CarBiz.bindToken, (status1, text, data1) -> {
                                 // 延迟 10 秒后在主线程处理绑定结果
                                 Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {

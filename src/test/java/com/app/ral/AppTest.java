@@ -296,7 +296,7 @@ public class AppTest {
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("code", "c1"));
         await(() -> "授权并绑定设备成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("car-token/1001/VIN0001/Model 3/C003", CarBiz.bindToken + "/" + CarBiz.bindCarId + "/"
-                + CarBiz.vim + "/" + CarBiz.bindModelName + "/" + CarBiz.bindDeviceNo);
+                + CarBiz.vin + "/" + CarBiz.bindModelName + "/" + CarBiz.bindDeviceNo);
     }
 
     @Test

@@ -17,7 +17,7 @@ public class CarBiz {
     //授权绑定中的车辆信息
     public static String bindToken;
     public static String bindCarId;
-    public static String vim;
+    public static String vin;
     public static String bindModelName;
     public static String bindDeviceNo;
     public static List<CarBean> cars = new ArrayList<>();
