@@ -35,6 +35,7 @@ import com.app.ral.room.tesla.CarDataDetailsBean;
 import com.app.ral.room.tesla.OkHttpUtils;
 import com.app.ral.room.tesla.UserBean;
 import com.app.ral.utils.RalConstData;
+import com.app.ral.views.MoreBoxDialog;
 import com.app.ral.views.dialogs.ConfirmDialog;
 import com.app.ral.views.dialogs.VersionUpGradeDialog;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
@@ -74,7 +75,7 @@ public class MainActivity extends CBaseActivity {
     }
 
     /**
-     * Handles "com.app.ral.CHANGE_BOX_ACTION". After re-checking the status it resubscribes the
+     * Handles MoreBoxDialog.CHANGE_BOX_ACTION. After re-checking the status it resubscribes the
      * MQTT topics and posts RECONNECT, so onMessageEvent reloads the fragments for the new box.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -97,7 +98,7 @@ public class MainActivity extends CBaseActivity {
         // instance.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(receiver,
-                        new IntentFilter("com.app.ral.CHANGE_BOX_ACTION"));
+                        new IntentFilter(MoreBoxDialog.CHANGE_BOX_ACTION));
 
         home_tv.setOnClickListener(view -> {
             changeMenu(0);
@@ -305,7 +306,7 @@ public class MainActivity extends CBaseActivity {
                             });
 
                     CarBiz.postTeslaInfo(MainActivity.this, App.selectBoxDeviceNo, CarBiz.bindDeviceNo,
-                            CarBiz.bindModelName, CarBiz.vin, CarBiz.bindToken, (status1, text, data1) -> {
+                            CarBiz.bindModelName, CarBiz.vin, CarBiz.bindToken, (status, text, result) -> {
                                 // 延迟 10 秒后在主线程处理绑定结果
                                 Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
@@ -314,10 +315,10 @@ public class MainActivity extends CBaseActivity {
                                         timer.cancel();
                                         MainActivity.this.runOnUiThread(()->{
                                             ld.close();
-                                            // status1 0 means the request itself succeeded. The
+                                            // status 0 means the request itself succeeded. The
                                             // body's "code" then decides: 0 is success, and any
                                             // other value shows the server's "msg".
-                                            if (status1 == 0) {
+                                            if (status == 0) {
                                                 try {
                                                     JSONObject object = new JSONObject(text);
                                                     int code = object.getInt("code");
@@ -447,9 +448,9 @@ public class MainActivity extends CBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)// 设置通道为异步，不阻塞后台
-    public void onMessageEvent(StringEvent Event) {
+    public void onMessageEvent(StringEvent event) {
 
-        if (Event.getTitle().equals(StringEvent.RECONNECT)) {
+        if (event.getTitle().equals(StringEvent.RECONNECT)) {
 
             try {
                 System.out.println("mainActivity refreshData");
