@@ -37,8 +37,7 @@ public class App extends Application {
         instance = this;
         App.manufacturer = Build.MANUFACTURER.toLowerCase();
         App.androidId = Settings.System.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(this);
+        CrashHandler.getInstance().init(this);
 
         AppStateTracker.track(this, new AppStateTracker.AppStateChangeListener() {
             @Override
@@ -102,10 +101,10 @@ public class App extends Application {
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
             screenDensity = metrics.densityDpi;
-            Display.Mode mMode = wm.getDefaultDisplay().getMode();
+            Display.Mode mode = wm.getDefaultDisplay().getMode();
             //返回屏幕的物理分辨率，以像素为单位
-            physicalWidth = mMode.getPhysicalWidth();
-            physicalHeight = mMode.getPhysicalHeight();
+            physicalWidth = mode.getPhysicalWidth();
+            physicalHeight = mode.getPhysicalHeight();
             App.width = wm.getDefaultDisplay().getWidth();
             App.height = wm.getDefaultDisplay().getHeight();
         }

@@ -44,7 +44,7 @@ public class MoreBoxDialog extends UpPopBottomDialog {
         // Height keeps a 375:500 width-to-height ratio. Multiplying before dividing keeps integer
         // precision: a width of 750 gives 1000, and 1080 gives 1440.
         dialog_main.getLayoutParams().height = App.width * 500 / 375;
-        box_listview = (RecyclerView) findViewById(R.id.box_listview);
+        box_listview = findViewById(R.id.box_listview);
         RecyclerViewLayout.setRecyclerViewGrid(getContext(), box_listview, 2);
         adapter = new MoreBoxAdapter(context);
         box_listview.setAdapter(adapter);

@@ -97,8 +97,7 @@ public class MqttBiz {
 
                 if (Utils.isAppForeground(context)) {
                     if (client != null && !client.isConnected()) {//重新连接
-                        Message message = new Message();
-                        handler.dispatchMessage(message);
+                        handler.dispatchMessage(new Message());
                     }
                 }
             }
@@ -270,7 +269,7 @@ public class MqttBiz {
         @Override
         public void messageArrived(String topic, MqttMessage mqttMessage) {
             try {
-                String content = new String(mqttMessage.toString());
+                String content = mqttMessage.toString();
                 System.out.println("messageArrived*****" + topic + ":" + content);
 
                 MQTTMsgBean msg = SystemBiz.gson.fromJson(content, MQTTMsgBean.class);
